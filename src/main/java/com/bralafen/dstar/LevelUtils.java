@@ -1,0 +1,74 @@
+package com.bralafen.dstar;
+
+/**
+ * Levels.levels[n - 1] is level n's grid flattened to 144 cells. Row n - 1 of Levels.metadata
+ * holds blocker x, blocker y, star x, star y and the target count.
+ */
+public class LevelUtils {
+	/**
+	 * A convenience method to convert a level into a 2-dimensional
+	 * array from a 1-dimensional array
+	 * @param lvl of the current level to show
+	 * @return 2d array representing the current level
+	 */
+	public static int[][] getLevel(int lvl) {
+		int current = 0;
+		int[][] ret = new int[9][16];
+		
+		// Row-major order: cell (x, y) is at index y * 16 + x. Level number 0 or below, or above
+		// levels.length, throws.
+		int[] levelArray = com.bralafen.dstar.Levels.levels[lvl - 1];
+		
+		for (int y = 0; y < 9; y++) {
+			for (int x  = 0; x < 16; x++) {
+				ret[y][x] = levelArray[current++];
+			}
+		}
+		// The start markers overwrite whatever the flat map holds at those cells.
+		com.bralafen.dstar.Levels.Position pos = getStartStarPosition(lvl);
+		ret[pos.y][pos.x] = 3;
+		
+
+		pos = getStartBlockerPosition(lvl);
+		ret[pos.y][pos.x] = 4;
+		
+		return ret;
+	}
+	
+	/**
+	 * returns the stars starting position in the level
+	 * @param lvl the number of the level to get a position for
+	 * @return the position of the star
+	 */
+	public static com.bralafen.dstar.Levels.Position getStartStarPosition(int lvl) {
+		// A new Position is made on each call, so moving the star never changes the metadata.
+		com.bralafen.dstar.Levels.Position position = new com.bralafen.dstar.Levels.Position();
+		position.x = com.bralafen.dstar.Levels.metadata[lvl-1][2];
+		position.y = com.bralafen.dstar.Levels.metadata[lvl-1][3];
+
+		return position;
+	}
+
+	/**
+	 * returns the blockers starting position in the level
+	 * @param lvl the number of the level to get a position for
+	 * @return the position of the blocker
+	 */
+	public static com.bralafen.dstar.Levels.Position getStartBlockerPosition(int lvl) {
+		com.bralafen.dstar.Levels.Position position = new com.bralafen.dstar.Levels.Position();
+		position.x = com.bralafen.dstar.Levels.metadata[lvl-1][0];
+		position.y = com.bralafen.dstar.Levels.metadata[lvl-1][1];
+
+		return position;
+	}
+	
+	/**
+	 * returns the number of targets on the level selected
+	 * @param lvl the number of the level to get a count for
+	 * @return the number of targets on the level
+	 */
+	public static int getNumTargets(int lvl) {
+		return com.bralafen.dstar.Levels.metadata[lvl-1][4];
+	}
+
+}
