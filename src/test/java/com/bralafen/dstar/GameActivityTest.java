@@ -1,5 +1,6 @@
 package com.bralafen.dstar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,18 @@ public class GameActivityTest {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
+	}
+
+	/** A touch from (300, 300) to (300 + dx, 300 + dy) in 40 ms, then a second for a tap to be confirmed. */
+	private void touch(int dx, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int x = 300, y = 300;
+		gs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++)
+			gs.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+					x + dx * i / 4, y + dy * i / 4, 0));
+		gs.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The saved text's tail: level, star x, star y, blocker x, blocker y, moves. */
@@ -128,56 +141,35 @@ public class GameActivityTest {
 		start(1);
 		play("U");
 		assertEquals(4, targetsLeft());
-		int[] s = state();
-		assertEquals(6, s[1]);
-		assertEquals(1, s[2]);
-		assertEquals(1, s[5]);
+		assertArrayEquals(new int[] {1, 6, 1, 8, 7, 1}, state());
 	}
 
 	@Test
 	public void aSlideStopsBeforeTheBlockerAndOnlyAMoveCounts() {
 		start(1);
 		play("R");
-		assertEquals(7, state()[1]);
+		assertArrayEquals(new int[] {1, 7, 7, 8, 7, 1}, state());
 		play("UU");
-		assertEquals(2, state()[5]);
+		assertArrayEquals(new int[] {1, 7, 1, 8, 7, 2}, state());
 	}
 
 	@Test
 	public void swipesSlideTheStarAndShortOnesDoNot() {
 		start(1);
 		touch(0, -200);
-		assertEquals(1, state()[2]);
+		assertArrayEquals(new int[] {1, 6, 1, 8, 7, 1}, state());
 		touch(-30, 0);
 		touch(-200, 0);
-		assertEquals(5, state()[1]);
-		assertEquals(2, state()[5]);
-	}
-
-	private void touch(int dx, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int x = 300, y = 300;
-		gs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++)
-			gs.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-					x + dx * i / 4, y + dy * i / 4, 0));
-		gs.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertArrayEquals(new int[] {1, 5, 1, 8, 7, 2}, state());
 	}
 
 	@Test
 	public void aTapOrTheSpaceKeySwapsStarAndBlocker() {
 		start(1);
 		touch(0, 0);
-		int[] s = state();
-		assertEquals(8, s[1]);
-		assertEquals(6, s[3]);
-		assertEquals(1, s[5]);
+		assertArrayEquals(new int[] {1, 8, 7, 6, 7, 1}, state());
 		play("S");
-		s = state();
-		assertEquals(6, s[1]);
-		assertEquals(8, s[3]);
-		assertEquals(2, s[5]);
+		assertArrayEquals(new int[] {1, 6, 7, 8, 7, 2}, state());
 	}
 
 	@Test
