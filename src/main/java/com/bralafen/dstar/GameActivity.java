@@ -78,6 +78,8 @@ public class GameActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // Beating the last level shows the dialog as the activity finishes; close its window here.
+        if(score.alert != null) score.alert.dismiss();
         super.onDestroy();
     }
     
@@ -103,6 +105,7 @@ public class GameActivity extends Activity {
     public class ScoreThread implements Runnable {
     	int min = 0;
     	int curr = 0;
+    	AlertDialog alert;
     	
     	public void setMin(int min) { this.min = min; }    	
     	public void setCurrentScore(int curr) { this.curr = curr; }
@@ -118,7 +121,7 @@ public class GameActivity extends Activity {
                              //do nothing
                         	}
                     });
-            AlertDialog alert = builder.create();
+            alert = builder.create();
             alert.show();		
     	}
     }
