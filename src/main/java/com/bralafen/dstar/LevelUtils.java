@@ -1,5 +1,7 @@
 package com.bralafen.dstar;
 
+import com.bralafen.dstar.Levels.Position;
+
 /**
  * Levels.levels[n - 1] is level n's grid flattened to 144 cells. Row n - 1 of Levels.metadata
  * holds blocker x, blocker y, star x, star y and the target count.
@@ -17,7 +19,7 @@ public class LevelUtils {
 		
 		// Row-major order: cell (x, y) is at index y * 16 + x. Level number 0 or below, or above
 		// levels.length, throws.
-		int[] levelArray = com.bralafen.dstar.Levels.levels[lvl - 1];
+		int[] levelArray = Levels.levels[lvl - 1];
 		
 		for (int y = 0; y < 9; y++) {
 			for (int x  = 0; x < 16; x++) {
@@ -25,7 +27,7 @@ public class LevelUtils {
 			}
 		}
 		// The start markers overwrite whatever the flat map holds at those cells.
-		com.bralafen.dstar.Levels.Position pos = getStartStarPosition(lvl);
+		Position pos = getStartStarPosition(lvl);
 		ret[pos.y][pos.x] = 3;
 		
 
@@ -40,11 +42,11 @@ public class LevelUtils {
 	 * @param lvl the number of the level to get a position for
 	 * @return the position of the star
 	 */
-	public static com.bralafen.dstar.Levels.Position getStartStarPosition(int lvl) {
+	public static Position getStartStarPosition(int lvl) {
 		// A new Position is made on each call, so moving the star never changes the metadata.
-		com.bralafen.dstar.Levels.Position position = new com.bralafen.dstar.Levels.Position();
-		position.x = com.bralafen.dstar.Levels.metadata[lvl-1][2];
-		position.y = com.bralafen.dstar.Levels.metadata[lvl-1][3];
+		Position position = new Position();
+		position.x = Levels.metadata[lvl-1][2];
+		position.y = Levels.metadata[lvl-1][3];
 
 		return position;
 	}
@@ -54,10 +56,10 @@ public class LevelUtils {
 	 * @param lvl the number of the level to get a position for
 	 * @return the position of the blocker
 	 */
-	public static com.bralafen.dstar.Levels.Position getStartBlockerPosition(int lvl) {
-		com.bralafen.dstar.Levels.Position position = new com.bralafen.dstar.Levels.Position();
-		position.x = com.bralafen.dstar.Levels.metadata[lvl-1][0];
-		position.y = com.bralafen.dstar.Levels.metadata[lvl-1][1];
+	public static Position getStartBlockerPosition(int lvl) {
+		Position position = new Position();
+		position.x = Levels.metadata[lvl-1][0];
+		position.y = Levels.metadata[lvl-1][1];
 
 		return position;
 	}
@@ -68,7 +70,7 @@ public class LevelUtils {
 	 * @return the number of targets on the level
 	 */
 	public static int getNumTargets(int lvl) {
-		return com.bralafen.dstar.Levels.metadata[lvl-1][4];
+		return Levels.metadata[lvl-1][4];
 	}
 
 }
