@@ -25,9 +25,6 @@ import com.bralafen.dstar.Levels.Position;
  */
 public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 	
-	/**
-	 * updatePosition switches on the literal values 0 to 3, so these constants must keep them.
-	 */
 	public static final int DIRECTION_UP = 0;
 	public static final int DIRECTION_DOWN = 1;
 	public static final int DIRECTION_LEFT = 2;
@@ -147,10 +144,10 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         int height = getHeight();
         // Height of a 16:9 board at full width. The division truncates first, so a width of 480
         // gives 30 * 9 = 270.
-        int levelHeight = (width / 16)*9;
+        int levelHeight = (width / Levels.LEVEL_WIDTH)*Levels.LEVEL_HEIGHT;
         mHeightTrim = 0;
         if (height - levelHeight < AD_HEIGHT) {
-        	mHeightTrim = ((AD_HEIGHT - (height - levelHeight)) * 9) / 16;
+        	mHeightTrim = ((AD_HEIGHT - (height - levelHeight)) * Levels.LEVEL_HEIGHT) / Levels.LEVEL_WIDTH;
         }
         mHeightTrim = 0;
 	}
@@ -202,7 +199,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 	private Bitmap getScaledBitmap(int resourceId) {
 		// Blocks are square, with both sides width / 16. A width of 480 gives 30 x 30 pixel
 		// blocks.
-		return getScaledBitmap(resourceId, (getWidth()-mHeightTrim)/16, (getWidth()-mHeightTrim)/16);
+		return getScaledBitmap(resourceId, (getWidth()-mHeightTrim)/Levels.LEVEL_WIDTH, (getWidth()-mHeightTrim)/Levels.LEVEL_WIDTH);
     }
 	
 	/**
@@ -244,15 +241,15 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		 */
 		mGameImages = new Bitmap[5];
 		// Only the background covers the whole view. Every other image is one block.
-		mGameImages[0] = getScaledBitmap(R.drawable.empty, getWidth(), getHeight());
-		mGameImages[1] = getScaledBitmap(R.drawable.brick);
-		mGameImages[2] = getScaledBitmap(R.drawable.target);
-		mGameImages[3] = getScaledBitmap(R.drawable.character);
-		mGameImages[4] = getScaledBitmap(R.drawable.blocker);
+		mGameImages[Levels.EMPTY] = getScaledBitmap(R.drawable.empty, getWidth(), getHeight());
+		mGameImages[Levels.BRICK] = getScaledBitmap(R.drawable.brick);
+		mGameImages[Levels.TARGET] = getScaledBitmap(R.drawable.target);
+		mGameImages[Levels.CHARACTER] = getScaledBitmap(R.drawable.character);
+		mGameImages[Levels.BLOCKER] = getScaledBitmap(R.drawable.blocker);
 		
 		// All block spacing is taken from the brick bitmap, so that image must decode.
-		mBlockHeight = mGameImages[1].getHeight();
-		mBlockWidth  = mGameImages[1].getWidth();
+		mBlockHeight = mGameImages[Levels.BRICK].getHeight();
+		mBlockWidth  = mGameImages[Levels.BRICK].getWidth();
 	}
 	
 	/**
@@ -260,16 +257,16 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 	 */
     public void onDraw(Canvas canvas) {
 		// The background is drawn first so the blocks drawn after it appear on top.
-		canvas.drawBitmap(getBitmapFromCharacter(0), 0, 0, null);
+		canvas.drawBitmap(getBitmapFromCharacter(Levels.EMPTY), 0, 0, null);
 		int xOffset = mHeightTrim>>1;
 	
 		int numCubes = 0;
 		for (int y = 0; y < mCurrentLevel.length; y++) {
 			for (int x = 0; x < mCurrentLevel[y].length; x++) {
 				int level = mCurrentLevel[y][x];
-				if (level == 2) numCubes++;
+				if (level == Levels.TARGET) numCubes++;
 				
-				if(level > 0) {
+				if(level > Levels.EMPTY) {
 					Bitmap bm = getBitmapFromCharacter(level);
 					if(bm != null)
 						canvas.drawBitmap(bm, mBlockWidth*x + xOffset, mBlockHeight*y, null);
@@ -375,10 +372,10 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		mNumMoves++;
 		Position temp = mBlockerPosition;
 		// the player takes the blocker's square and the blocker takes the player's
-		mCurrentLevel[temp.y][temp.x] = 3;
+		mCurrentLevel[temp.y][temp.x] = Levels.CHARACTER;
 		mBlockerPosition = mStarPosition;
 		mStarPosition = temp;
-		mCurrentLevel[mBlockerPosition.y][mBlockerPosition.x] = 4;
+		mCurrentLevel[mBlockerPosition.y][mBlockerPosition.x] = Levels.BLOCKER;
 	}
 	
 	/**
@@ -463,16 +460,16 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		int x = 0;
 		int y = 0;
 		switch (direction) {
-		case 0:
+		case DIRECTION_UP:
 			y=-1;
 			break;
-		case 1:
+		case DIRECTION_DOWN:
 			y=1;
 			break;
-		case 2:
+		case DIRECTION_LEFT:
 			x=-1;
 			break;
-		case 3:
+		case DIRECTION_RIGHT:
 			x=1;
 			break;
 		default:
@@ -490,18 +487,18 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		boolean collision = false;
 		int moves=0;
 		while (!collision) {
-			mCurrentLevel[mStarPosition.y][mStarPosition.x] = 0;
+			mCurrentLevel[mStarPosition.y][mStarPosition.x] = Levels.EMPTY;
 			mStarPosition.y+=y;
 			mStarPosition.x+=x;
 			int pos = mCurrentLevel[mStarPosition.y][mStarPosition.x];
-			if (pos != 1 && pos!=4 && mStarPosition.y < 9 && mStarPosition.x < 16) {
+			if (pos != Levels.BRICK && pos!=Levels.BLOCKER && mStarPosition.y < Levels.LEVEL_HEIGHT && mStarPosition.x < Levels.LEVEL_WIDTH) {
 				moves++;
 			} else {
 				collision = true;
 				mStarPosition.y-=y;
 				mStarPosition.x-=x;
 			}
-			mCurrentLevel[mStarPosition.y][mStarPosition.x] = 3;
+			mCurrentLevel[mStarPosition.y][mStarPosition.x] = Levels.CHARACTER;
 		}
 		if (moves > 0) mNumMoves++;
 	}
@@ -520,8 +517,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		// Holding the holder's monitor keeps this from interleaving with any other code that
 		// synchronizes on the same holder.
 		synchronized (getHolder()) {
-			for (int i = 0; i < 9; i++) {
-				for (int j = 0; j < 16; j++) {
+			for (int i = 0; i < Levels.LEVEL_HEIGHT; i++) {
+				for (int j = 0; j < Levels.LEVEL_WIDTH; j++) {
 					gameString += mCurrentLevel[i][j];
 				}
 			}
@@ -543,9 +540,9 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				// ends in reloadLevel, which rebuilds the grid, positions and move count for
 				// mLevelNumber.
 				String[] info = savedGame.split(",");
-				for (int i = 0; i < 9; i++) {
-					for (int j = 0; j < 16; j++) {
-						mCurrentLevel[i][j] = info[0].charAt((i*16) + j) - '0';
+				for (int i = 0; i < Levels.LEVEL_HEIGHT; i++) {
+					for (int j = 0; j < Levels.LEVEL_WIDTH; j++) {
+						mCurrentLevel[i][j] = info[0].charAt((i*Levels.LEVEL_WIDTH) + j) - '0';
 					}
 				}
 				mLevelNumber = Integer.valueOf(info[1]);

@@ -15,24 +15,24 @@ public class LevelUtils {
 	 */
 	public static int[][] getLevel(int lvl) {
 		int current = 0;
-		int[][] ret = new int[9][16];
+		int[][] ret = new int[Levels.LEVEL_HEIGHT][Levels.LEVEL_WIDTH];
 		
 		// Row-major order: cell (x, y) is at index y * 16 + x. Level number 0 or below, or above
 		// levels.length, throws.
 		int[] levelArray = Levels.levels[lvl - 1];
 		
-		for (int y = 0; y < 9; y++) {
-			for (int x  = 0; x < 16; x++) {
+		for (int y = 0; y < Levels.LEVEL_HEIGHT; y++) {
+			for (int x  = 0; x < Levels.LEVEL_WIDTH; x++) {
 				ret[y][x] = levelArray[current++];
 			}
 		}
 		// The start markers overwrite whatever the flat map holds at those cells.
 		Position pos = getStartStarPosition(lvl);
-		ret[pos.y][pos.x] = 3;
+		ret[pos.y][pos.x] = Levels.CHARACTER;
 		
 
 		pos = getStartBlockerPosition(lvl);
-		ret[pos.y][pos.x] = 4;
+		ret[pos.y][pos.x] = Levels.BLOCKER;
 		
 		return ret;
 	}
