@@ -84,8 +84,8 @@ public class GameActivity extends Activity {
     }
     
     protected void onPause() {
-    	// Mode 0 is private to this app. The grid string saved here is what onRestart reads back.
-    	SharedPreferences.Editor editor = getPreferences(0).edit();
+    	// The grid string saved here is what onRestart reads back.
+    	SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         editor.putString(KEY, gs.saveGameState());
         editor.commit();
         super.onPause();
@@ -94,7 +94,7 @@ public class GameActivity extends Activity {
     protected void onRestart() {
     	// onRestart runs only after the activity was stopped, not on first creation, so a fresh
     	// launch always starts from the level loaded in onCreate.
-    	gs.restoreGameState(getPreferences(0).getString(KEY, ""));
+    	gs.restoreGameState(getPreferences(MODE_PRIVATE).getString(KEY, ""));
     	super.onRestart();
     }
     

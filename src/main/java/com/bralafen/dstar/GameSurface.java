@@ -106,7 +106,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 	 * if none is stored.
 	 */
 	private void init(Context context) {
-    	SharedPreferences settings = context.getApplicationContext().getSharedPreferences("game", 0);
+    	SharedPreferences settings = context.getApplicationContext().getSharedPreferences("game", Context.MODE_PRIVATE);
     	int curLvl = settings.getInt("currentLevel", 1);
     	init(context, curLvl);
 	}
@@ -172,7 +172,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		mStarPosition = LevelUtils.getStartStarPosition(lvl);
 		mBlockerPosition = LevelUtils.getStartBlockerPosition(lvl);
 		
-		SharedPreferences sharedPref = mContext.getApplicationContext().getSharedPreferences("game", 0);
+		SharedPreferences sharedPref = mContext.getApplicationContext().getSharedPreferences("game", Context.MODE_PRIVATE);
 		int maxLev = sharedPref.getInt("maxLevel", 1);
 			
     	SharedPreferences.Editor ed = sharedPref.edit();
@@ -383,7 +383,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 	 * the minimum move count from the level that just ended
 	 */
 	public void storeBestScore() {
-		SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("scores", 0);
+		SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("scores", Context.MODE_PRIVATE);
     	
 		// 0 means no best is stored yet. The best is replaced only by a lower count.
 		int curMoves = settings.getInt("minMoves_" + mLevelNumber, 0);
@@ -401,7 +401,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 	 * @return
 	 */
 	public int getMinMoves() {
-		SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("scores", 0);
+		SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("scores", Context.MODE_PRIVATE);
     	// Returns 0 when the level has never been completed.
     	int min = settings.getInt("minMoves_" + mLevelNumber, 0);
 		

@@ -24,7 +24,7 @@ public class LevelSelectActivity extends Activity {
     public int[] getBestScores() {
 	    int[] scores = new int[Levels.levels.length];
 	    
-	    SharedPreferences settings = getApplicationContext().getSharedPreferences("scores", 0);
+	    SharedPreferences settings = getApplicationContext().getSharedPreferences("scores", MODE_PRIVATE);
 	    
 	    for(int i = 0; i < scores.length; i++) {
 	    	scores[i] = settings.getInt("minMoves_" + (i+1), 0);
@@ -41,7 +41,7 @@ public class LevelSelectActivity extends Activity {
     	super.onResume();
     	
     	// retrieve level state
-    	SharedPreferences settings = getApplicationContext().getSharedPreferences("game", 0);
+    	SharedPreferences settings = getApplicationContext().getSharedPreferences("game", MODE_PRIVATE);
 
     	int curLvl = settings.getInt("maxLevel", 1);
     	int selectedLevel = settings.getInt("currentLevel", 1);

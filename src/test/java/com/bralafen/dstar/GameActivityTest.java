@@ -239,7 +239,7 @@ public class GameActivityTest {
 		String begin = gs.saveGameState();
 		play("UL");
 		controller.pause().stop();
-		activity.getPreferences(0).edit().putString("gameState", "0120,x").commit();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString("gameState", "0120,x").commit();
 		controller.restart();
 		assertEquals(begin, gs.saveGameState());
 	}

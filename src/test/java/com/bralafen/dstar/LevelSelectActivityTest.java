@@ -29,8 +29,8 @@ public class LevelSelectActivityTest {
 	@Before
 	public void launch() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("game", 0).edit().putInt("maxLevel", 3).putInt("currentLevel", 2).commit();
-		app.getSharedPreferences("scores", 0).edit().putInt("minMoves_1", 11).putInt("minMoves_2", 7).commit();
+		app.getSharedPreferences("game", Context.MODE_PRIVATE).edit().putInt("maxLevel", 3).putInt("currentLevel", 2).commit();
+		app.getSharedPreferences("scores", Context.MODE_PRIVATE).edit().putInt("minMoves_1", 11).putInt("minMoves_2", 7).commit();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> start =
 				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
