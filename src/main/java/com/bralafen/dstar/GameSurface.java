@@ -260,14 +260,14 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.drawBitmap(getBitmapFromCharacter(Levels.EMPTY), 0, 0, null);
 		int xOffset = mHeightTrim>>1;
 	
-		int numCubes = 0;
+		int numTargets = 0;
 		for (int y = 0; y < mCurrentLevel.length; y++) {
 			for (int x = 0; x < mCurrentLevel[y].length; x++) {
-				int level = mCurrentLevel[y][x];
-				if (level == Levels.TARGET) numCubes++;
+				int tile = mCurrentLevel[y][x];
+				if (tile == Levels.TARGET) numTargets++;
 				
-				if(level > Levels.EMPTY) {
-					Bitmap bm = getBitmapFromCharacter(level);
+				if(tile > Levels.EMPTY) {
+					Bitmap bm = getBitmapFromCharacter(tile);
 					if(bm != null)
 						canvas.drawBitmap(bm, mBlockWidth*x + xOffset, mBlockHeight*y, null);
 				}
@@ -275,7 +275,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		// The level is won once no target cell (2) is left. The listener fires on every frame
 		// until it loads another level or finishes.
-		if (numCubes < 1 && mListener != null) {
+		if (numTargets < 1 && mListener != null) {
 			mListener.onNextLevel();
 		}
 		
@@ -386,8 +386,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("scores", Context.MODE_PRIVATE);
     	
 		// 0 means no best is stored yet. The best is replaced only by a lower count.
-		int curMoves = settings.getInt("minMoves_" + mLevelNumber, 0);
-		if(curMoves == 0 || curMoves > mNumMoves) {
+		int minMoves = settings.getInt("minMoves_" + mLevelNumber, 0);
+		if(minMoves == 0 || minMoves > mNumMoves) {
 			SharedPreferences.Editor ed = settings.edit();
 			ed.putInt("minMoves_" + mLevelNumber, mNumMoves);
 			ed.commit();
@@ -490,8 +490,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 			mCurrentLevel[mStarPosition.y][mStarPosition.x] = Levels.EMPTY;
 			mStarPosition.y+=y;
 			mStarPosition.x+=x;
-			int pos = mCurrentLevel[mStarPosition.y][mStarPosition.x];
-			if (pos != Levels.BRICK && pos!=Levels.BLOCKER && mStarPosition.y < Levels.LEVEL_HEIGHT && mStarPosition.x < Levels.LEVEL_WIDTH) {
+			int tile = mCurrentLevel[mStarPosition.y][mStarPosition.x];
+			if (tile != Levels.BRICK && tile!=Levels.BLOCKER && mStarPosition.y < Levels.LEVEL_HEIGHT && mStarPosition.x < Levels.LEVEL_WIDTH) {
 				moves++;
 			} else {
 				collision = true;

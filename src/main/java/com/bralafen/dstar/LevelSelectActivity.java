@@ -43,13 +43,13 @@ public class LevelSelectActivity extends Activity {
     	// retrieve level state
     	SharedPreferences settings = getApplicationContext().getSharedPreferences("game", MODE_PRIVATE);
 
-    	int curLvl = settings.getInt("maxLevel", 1);
+    	int maxLevel = settings.getInt("maxLevel", 1);
     	int selectedLevel = settings.getInt("currentLevel", 1);
     	
     	int[] scores = getBestScores();
     	
 	    gallery = (Gallery) findViewById(R.id.gallery);
-		adapter = new LevelImageAdapter(this, curLvl, scores);
+		adapter = new LevelImageAdapter(this, maxLevel, scores);
 	    gallery.setAdapter(adapter);
 	    gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View v, int position, long id) { 
