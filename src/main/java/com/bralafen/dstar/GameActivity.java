@@ -35,7 +35,7 @@ public class GameActivity extends Activity {
             level = extra.getInt("level");
         }
         
-        gs = (GameSurface) findViewById(R.id.gameSurface);
+        gs = findViewById(R.id.gameSurface);
         gs.loadLevel(level);
         gs.setGameListener(new GameSurface.GameListener() {
             public void onNextLevel() {
@@ -68,7 +68,7 @@ public class GameActivity extends Activity {
             }
         });
         
-        Button reset = (Button) findViewById(R.id.resetButton);
+        Button reset = findViewById(R.id.resetButton);
         reset.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		gs.reloadLevel();

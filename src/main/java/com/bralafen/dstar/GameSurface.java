@@ -403,9 +403,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 	public int getMinMoves() {
 		SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("scores", Context.MODE_PRIVATE);
     	// Returns 0 when the level has never been completed.
-    	int min = settings.getInt("minMoves_" + mLevelNumber, 0);
-		
-		return min;
+    	return settings.getInt("minMoves_" + mLevelNumber, 0);
 	}
 	
 	/**

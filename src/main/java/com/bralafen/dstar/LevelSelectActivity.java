@@ -48,7 +48,7 @@ public class LevelSelectActivity extends Activity {
     	
     	int[] scores = getBestScores();
     	
-	    gallery = (Gallery) findViewById(R.id.gallery);
+	    gallery = findViewById(R.id.gallery);
 		adapter = new LevelImageAdapter(this, maxLevel, scores);
 	    gallery.setAdapter(adapter);
 	    gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
